@@ -398,6 +398,16 @@ public class DadUtil
     }
   }
 
+  /**
+   * returns the container of the file that holds d, which may sit inside other containers
+   */
+  static public FileLevelContainer getFileLevelContainer(Directive d)
+  {
+    while (d != null && !(d instanceof FileLevelContainer))
+      d = d.getParent();
+    return (FileLevelContainer) d;
+  }
+
   static public void setRBName(String fileName)
   {
     // This is static, so it changes the default bundle for every later createDefaultDad call.
@@ -425,7 +435,7 @@ public class DadUtil
       {
         Directive d = (Directive) itr.next();
         System.out.println ("In file " +
-            (d.getParent()).getValue() +
+            getFileLevelContainer(d).getValue() +
             " : " +
             d.toStringWithIndent(true, true));
       }
@@ -439,7 +449,7 @@ public class DadUtil
       while (itr.hasNext())
       {
         Directive d = (Directive) itr.next();
-        System.out.println ("In file " + (d.getParent()).getValue() + " : " +
+        System.out.println ("In file " + getFileLevelContainer(d).getValue() + " : " +
                             d.toStringWithIndent(true, true));
       }
       System.out.println("end of printing all HTML DB dads");

@@ -87,7 +87,10 @@ public class GetAllDADs implements OiilQuery
 public static void main(String[] args) throws OiilQueryException{
   GetAllDADs gd = new GetAllDADs();
   Vector inp = new Vector();
-  inp.addElement(new OiilActionInputElement("orahome_path","d:\\test-installs\\10.2\\htmldb3"));
+  String home = "d:\\test-installs\\10.2\\htmldb3";
+  // The first argument, when given, overrides the home folder.
+  if (args.length > 0 && args[0] != null) home = args[0];
+  inp.addElement(new OiilActionInputElement("orahome_path", home));
   String[] Result = (String[])gd.performQuery(inp);
   for (int i=0; i < Result.length; i++ )
   {
