@@ -59,8 +59,10 @@ public class GetAllDADs implements OiilQuery
                        RetList[j] = st.nextToken();
                      }
                     // The last field of the Connect String has the SID and a bunch of other info
-                    // Since we don't need the other info we just take out the SID and discard rest
-                    RetList[j] = RetList[j].substring(0,RetList[j].indexOf(" ServiceNameFormat"));
+                    // Since we don't need the other info we just take out the SID and discard rest;
+                    // a field without that info is kept whole.
+                    int infoPos = RetList[j].indexOf(" ServiceNameFormat");
+                    if (infoPos != -1) RetList[j] = RetList[j].substring(0,infoPos);
                    }
                  }
  	 }

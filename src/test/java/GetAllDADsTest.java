@@ -34,8 +34,9 @@ public class GetAllDADsTest
     File conf = tmp.newFolder("Apache", "Apache", "conf");
     Files.write(new File(conf, "httpd.conf").toPath(), "Include dads.conf\n".getBytes());
     String dad = "<Location /pls/%s>\nSetHandler pls_handler\nPlsqlDatabaseUsername HTMLDB_PUBLIC_USER\n"
-        + "PlsqlDefaultPage htmldb\nPlsqlDatabaseConnectString %s ServiceNameFormat\n</Location>\n";
-    String dads = String.format(dad, "htmldb", "dbhost:1521:orcl")
+        + "PlsqlDefaultPage htmldb\nPlsqlDatabaseConnectString %s\n</Location>\n";
+    // The second connect string has no ServiceNameFormat part and is kept whole.
+    String dads = String.format(dad, "htmldb", "dbhost:1521:orcl ServiceNameFormat")
         + "<Location /pls/plain>\nSetHandler pls_handler\n</Location>\n" + String.format(dad, "sales", "sh:1522:sales");
     Files.write(new File(conf, "dads.conf").toPath(), dads.getBytes());
     assertArrayEquals(new String[] {"htmldb", "dbhost", "1521", "orcl", "sales", "sh", "1522", "sales"},
