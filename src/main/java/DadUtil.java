@@ -142,11 +142,11 @@ public class DadUtil
     DirectiveIterator itr = new DirectiveIterator(dadList);
     while (itr.hasNext())
     {
-      Directive d = (Directive) itr.next();
+      Directive d = itr.next();
       // The URL is compared case-sensitively, while directive names are matched ignoring case.
       if (d.getValue().equals(url))
       {
-        ((ContainerDirective) d.getParent()).remove(d);
+        d.getParent().remove(d);
         isRemoved = true;
       }
     }//while
@@ -170,7 +170,7 @@ public class DadUtil
       DirectiveIterator itr = d.getChildren();
       while(itr.hasNext())
       {
-        d = (Directive) itr.next();
+        d = itr.next();
         printDirectiveTree(d);
       }
     }
@@ -195,7 +195,7 @@ public class DadUtil
         DirectiveIterator itr = d.getChildren();
         while(itr.hasNext())
         {
-          d = (Directive) itr.next();
+          d = itr.next();
           getHtmldbDads(d, dadList);
         }
       }
@@ -222,7 +222,7 @@ public class DadUtil
         DirectiveIterator itr = d.getChildren();
         while(itr.hasNext())
         {
-          d = (Directive) itr.next();
+          d = itr.next();
           getDads(d, dadList);
         }
       }
@@ -249,7 +249,7 @@ public class DadUtil
     DirectiveIterator itr = new DirectiveIterator(dadList);
     while (itr.hasNext())
     {
-      Directive d = (Directive) itr.next();
+      Directive d = itr.next();
       if (d instanceof ContainerDirective && d.getValue().equals(url))
       {
         dad = (ContainerDirective)d;
@@ -278,7 +278,7 @@ public class DadUtil
       DirectiveIterator itr = d.getChildren();
       while (itr.hasNext())
       {
-        d = (Directive)itr.next();
+        d = itr.next();
         if (d.getName().equalsIgnoreCase(dadDirectiveID) &&
           d.getValue().equalsIgnoreCase(vDadDirectiveID))
           return true;
@@ -314,7 +314,7 @@ public class DadUtil
       DirectiveIterator itr = d.getChildren();
       while (itr.hasNext())
       {
-        d = (Directive)itr.next();
+        d = itr.next();
 
         if (d.getName().equalsIgnoreCase(dadDirectiveID) &&
             d.getValue().equalsIgnoreCase(vDadDirectiveID))
@@ -387,7 +387,7 @@ public class DadUtil
 
     while (itr.hasNext())
     {
-      Directive d = (Directive)itr.next();
+      Directive d = itr.next();
       // Every direct child with a matching name, compared ignoring case, receives the same
       // ParameterList object. Nothing is added when no child matches, and nested directives are
       // not searched.
@@ -433,7 +433,7 @@ public class DadUtil
       System.out.println("begin printing all DADs ");
       while (itr.hasNext())
       {
-        Directive d = (Directive) itr.next();
+        Directive d = itr.next();
         System.out.println ("In file " +
             getFileLevelContainer(d).getValue() +
             " : " +
@@ -448,7 +448,7 @@ public class DadUtil
       System.out.println("begin printing all HTML DB DADs ");
       while (itr.hasNext())
       {
-        Directive d = (Directive) itr.next();
+        Directive d = itr.next();
         System.out.println ("In file " + getFileLevelContainer(d).getValue() + " : " +
                             d.toStringWithIndent(true, true));
       }
@@ -566,7 +566,7 @@ public class DadUtil
     DirectiveIterator itr = new DirectiveIterator(dadList);
     while (itr.hasNext())
     {
-      Directive d = (Directive) itr.next();
+      Directive d = itr.next();
       // For non-null input, the result is decided here with equals.
       if (d.getValue().equals(url))
       {

@@ -45,7 +45,7 @@ public class GetAllDADs implements OiilQuery
 
            while(DI.hasNext())
                 {
-                 d1 = (Directive)DI.next();
+                 d1 = DI.next();
                  if (d1 != null &&  d1.getName().equalsIgnoreCase(connStringDirectiveID))
                   {
                    String  ConnDtls = d1.getValue();
