@@ -357,8 +357,6 @@ public class DadUtil
    */
   static public void replaceDadURL(ContainerDirective root, String oldURL, String newURL)
   {
-    Parameter oldParam = new Parameter(oldURL);
-    Parameter newParam = new Parameter(newURL);
     DirectiveList dadList = new DirectiveList();
     getDads(root, dadList);
     DirectiveIterator itr = new DirectiveIterator(dadList);
@@ -510,11 +508,11 @@ public class DadUtil
           {
             d.add(dad);
             System.out.println ("adding  " + dad.toStringWithIndent(true, true)
-                                + " to existing " +  ((d.getValue())).toString());
+                                + " to existing " +  d.getValue());
           }
           else
             System.out.println("Cannot add duplicate " + dad.toStringWithIndent(true, true)
-                             + " to " + ((d.getValue())).toString());
+                             + " to " + d.getValue());
           // This is set even when the DAD is a duplicate, so no new include file is created.
           confExists = true;
           break;
@@ -532,7 +530,7 @@ public class DadUtil
           (conf.getIncludedConfig()).add(dad);
           apacheConfig.getRootFileLevelContainer().add(conf);
           System.out.println ("adding  " + dad.toStringWithIndent(true, true)  +
-                            " to new file" + ((conf.getIncludedConfig()).getValue()).toString());
+                            " to new file" + conf.getIncludedConfig().getValue());
         }
       }
 
